@@ -61,6 +61,7 @@ public class FloatManager {
     final String Float_SP_X = "FZ_FLOAT_SP_X";
     final String Float_SP_Y = "FZ_FLOAT_SP_Y";
     FloatAnim mFloatAnim = null; //浮标移动动画
+    private FloatWebDialog bigDialog; //打开着的浮标网页
 
     private final int STATE_GONE = 0;  //消失
     private final int STATE_HIDE = 1; //半隐藏状态
@@ -165,6 +166,12 @@ public class FloatManager {
                 }
                 case SHOW_BIG: {
                     doShowBig();
+                    break;
+                }
+                case REMOVE_BIG: {
+                    if (bigDialog != null) {
+                        bigDialog.dismiss();
+                    }
                     break;
                 }
                 case ANIM_MI: {
@@ -719,7 +726,7 @@ public class FloatManager {
             public void run() {
                 try {
                     String splicingUrl = FZExtendSDKConfig.addToken2Url(url + "");
-                    FloatWebDialog dialog = new FloatWebDialog(act
+                    FloatWebDialog dialog = bigDialog = new FloatWebDialog(act
                             , ResourceUtil.getStyleId(act, "fzg_style_dialog_login"), splicingUrl, "");
                     //重置dialog的显示标记
                     FloatWebDialog.hasShowDialog = false;

@@ -15,8 +15,8 @@ import java.util.concurrent.Callable;
 public final class Wait {
 
     public static <T> T until(String what, Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        // Counted, not timed: Robolectric's clock stands still while the looper idles.
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = probe.call();
             if (value != null && !Boolean.FALSE.equals(value)) {

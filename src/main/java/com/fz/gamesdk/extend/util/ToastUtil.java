@@ -7,15 +7,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Toasts for one activity; a new toast replaces the one still showing.
+ * Toasts in which a new one replaces the one still showing.
  */
 public class ToastUtil {
 
-    private final Activity act;
     private Toast toast;
 
     public ToastUtil(Activity act) {
-        this.act = act;
     }
 
     public void showToast(Activity act, int resId) {

@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -208,6 +212,12 @@ public class FloatManagerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/more", view.getDataString());
 
+        shadowOf(web(page)).setCanGoBack(true);
+        js.goBack();
+        idle(100);
+        assertEquals(1, shadowOf(web(page)).getGoBackInvocations());
+        assertTrue(page.isShowing());
+        shadowOf(web(page)).setCanGoBack(false);
         js.goBack();
         idle(500);
         assertFalse("goBack without history closes", page.isShowing());
@@ -220,9 +230,27 @@ public class FloatManagerTest {
     }
 
     @Test
+    public void thePagesAlertIsAToastAndConfirmADialog() {
+        fm.initMI(activity, "http://127.0.0.1/page");
+        idle(3000);
+        WebView web = web(tapOpensPage());
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        assertTrue(chrome.onJsAlert(web, "", "saved", new JsResult(null)));
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(chrome.onJsConfirm(web, "", "buy?", new JsResult(null)));
+        assertEquals("buy?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void needShowFlagAndRemoval() {
         fm.initMI(activity, "");
         idle(3000);
+        fm.hideAllMI();
+        idle(100);
+        assertEquals(View.GONE, icon().getVisibility());
+        fm.showMI();
+        idle(3000);
+        assertEquals(View.VISIBLE, icon().getVisibility());
         fm.setNeedShow(false);
         idle(100);
         assertEquals(View.GONE, windows().get(0).getVisibility());

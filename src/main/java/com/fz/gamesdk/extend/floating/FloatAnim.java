@@ -6,12 +6,12 @@ package com.fz.gamesdk.extend.floating;
  */
 public class FloatAnim {
 
-    public final int TYPE_TRANSLATION_X = 1;
-    public final int TYPE_HIDE = 2;
-    public final int TYPE_STEP = 4;
+    public static final int TYPE_TRANSLATION_X = 1;
+    public static final int TYPE_HIDE = 2;
+    public static final int TYPE_STEP = 4;
 
     /** Frames a move to an edge takes. */
-    private final int TX_FRAMES = 10;
+    private static final int TX_FRAMES = 10;
 
     private int type = 0;
     private boolean end = false;

@@ -19,8 +19,8 @@ public class FloatAnim {
     private AnimListener listener;
 
     private int fromX, toX, xFrame;
-    private int hFrame, hFrames;
-    private int sFrame, sFrames;
+    private final Progress hide = new Progress();
+    private final Progress step = new Progress();
 
     public interface AnimListener {
         void onAnimationEnd();
@@ -52,8 +52,7 @@ public class FloatAnim {
      */
     public void setHAnim(int start, int frames) {
         type |= TYPE_HIDE;
-        hFrame = start;
-        hFrames = frames;
+        hide.set(start, frames);
     }
 
     /**
@@ -61,8 +60,7 @@ public class FloatAnim {
      */
     public void setSAnim(int start, int frames) {
         type |= TYPE_STEP;
-        sFrame = start;
-        sFrames = frames;
+        step.set(start, frames);
     }
 
     public int getType() {
@@ -78,19 +76,11 @@ public class FloatAnim {
     }
 
     public float getHValue() {
-        if (hFrame >= hFrames) {
-            return -10000.0f;
-        }
-        hFrame++;
-        return (float) hFrame / hFrames;
+        return hide.next();
     }
 
     public float getSValue() {
-        if (sFrame >= sFrames) {
-            return -10000.0f;
-        }
-        sFrame++;
-        return (float) sFrame / sFrames;
+        return step.next();
     }
 
     public void setAnimEnd() {
@@ -117,5 +107,25 @@ public class FloatAnim {
 
     public void setAnimListener(AnimListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Progress 0..1 in steps of 1/frames, -10000 once it is past the last frame.
+     */
+    private static class Progress {
+        private int frame, frames;
+
+        void set(int start, int frames) {
+            this.frame = start;
+            this.frames = frames;
+        }
+
+        float next() {
+            if (frame >= frames) {
+                return -10000.0f;
+            }
+            frame++;
+            return (float) frame / frames;
+        }
     }
 }

@@ -25,6 +25,10 @@ public class LoadingOverlay {
         if (activity == null) {
             return false;
         }
+        // A view still on another activity's window is taken off it first.
+        if (activity != this.activity) {
+            dismiss();
+        }
         this.activity = activity;
 
         WindowManager wm = getWindowManager();
@@ -47,9 +51,12 @@ public class LoadingOverlay {
     }
 
     public void dismiss() {
-        if (loadView == null) {
+        // The view is let go at once, so a show before the posted removal runs adds a new one.
+        final View view = loadView;
+        if (view == null) {
             return;
         }
+        loadView = null;
 
         final Activity acti = this.activity;
         if (acti != null) {
@@ -59,8 +66,9 @@ public class LoadingOverlay {
             acti.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (loadView != null && windowManager != null) {
-                        windowManager.removeView(loadView);
+                    // Only an attached view can be removed, e.g. not after a show that failed to add it.
+                    if (view.getParent() != null && windowManager != null) {
+                        windowManager.removeView(view);
                     }
                 }
             });

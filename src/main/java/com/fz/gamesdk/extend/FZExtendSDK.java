@@ -112,8 +112,8 @@ public class FZExtendSDK extends FZExtendImpl {
 	            @Override
 	            protected void onSuccess(Map data) { 
 	            	String dataStr = (String) data.get("data");
-	            	// Only a non-empty data field reaches loginCallback, and then the code is 0
-	            	// with userid, token and channel.
+	            	// A non-empty data field reaches loginCallback with code 0 and userid, token and
+	            	// channel; without one the login fails as below.
 	            	if(!StringUtils.isNull(dataStr)) {
 	    				FZExtendSDKConfig.FZ_USER_ID = JsonUtils.getValue(dataStr, "userId");
 	    				fzOnline_up_percent = JsonUtils.getValue(dataStr, "online_up_percent");
@@ -131,6 +131,8 @@ public class FZExtendSDK extends FZExtendImpl {
 	            				}
 	            			}
 	            		});
+	    			} else {
+	    				onFailure(data);
 	    			}
 	            }
 
@@ -294,9 +296,11 @@ public class FZExtendSDK extends FZExtendImpl {
 	@Override
 	public void activityOnActivityResult(Activity act,
 			int requestCode, int resultCode, Intent data) {
-		// Any activity result restarts UC init. This is how init continues after returning from
-		// the settings screen opened by the no-network dialog.
-		ucSdkInit(act, null);
+		// The result of the settings screen, opened by the no-network dialog with request code 0,
+		// restarts UC init.
+		if (requestCode == 0) {
+			ucSdkInit(act, null);
+		}
 	}
 
 	private void ucSdkInit(final Activity act, String pullUpInfo) {
@@ -467,6 +471,8 @@ public class FZExtendSDK extends FZExtendImpl {
     					}
     				});
     				
+    			} else {
+    				onFailure(data);
     			}
 				
             }

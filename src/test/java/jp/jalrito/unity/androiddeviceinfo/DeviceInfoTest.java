@@ -111,5 +111,27 @@ public class DeviceInfoTest {
         overlay.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, windows().size());
+        overlay.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loadingOverlayShownAgainBeforeTheRemovalRunsOrOnAnotherActivity() throws Exception {
+        int before = windows().size();
+        LoadingOverlay overlay = new LoadingOverlay();
+        assertTrue(overlay.show(activity));
+        Thread worker = new Thread(overlay::dismiss);
+        worker.start();
+        worker.join();
+        assertTrue(overlay.show(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("still shown", before + 1, windows().size());
+
+        SDKActivity next = Robolectric.buildActivity(SDKActivity.class).setup().get();
+        int withNext = windows().size();
+        assertTrue(overlay.show(next));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("moved, not copied", withNext, windows().size());
+        assertEquals(next, windows().get(withNext - 1).getContext());
     }
 }

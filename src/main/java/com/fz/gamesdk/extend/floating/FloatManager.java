@@ -183,6 +183,7 @@ public class FloatManager {
                         if (_anim_type == 0) {
                             return;
                         } else {
+                            isAnimating = true;
 
                             if ((mFloatAnim.TYPE_TRANSLATION_X & _anim_type) > 0) {
                                 int _x_value = mFloatAnim.getXValue();
@@ -256,7 +257,7 @@ public class FloatManager {
                                     mMark.setImageResource(ResourceUtil.getDrawableId(act, "fzg_mi_normal2"));
                                     // Keeps the fully shown icon from reaching past the right
                                     // edge.
-                                    if (markParams.x + markParams.width > maxRight) {
+                                    if (markParams.x + width > maxRight) {
                                         markParams.x = maxRight - width;
                                     }
                                 } else {
@@ -358,6 +359,7 @@ public class FloatManager {
                     sendMsgDelayed(SHOW_MI, 100);
                 }
             } catch (Exception e) {
+                LogDebugger.exception(e);
             }
 
         }
@@ -458,6 +460,8 @@ public class FloatManager {
         } catch (Exception e) {
             LogDebugger.exception(e);
         }
+        // Stops a running animation, whose next frame would reach the cleared views.
+        cancelAnim();
         state = STATE_GONE;
     }
 
@@ -553,6 +557,9 @@ public class FloatManager {
         // When the icon should not be shown, this turns into a full hide instead of doing nothing.
         if (mMark != null && state != STATE_NORMAL && !isAnimating && !isMoving && needShow) {
             state = STATE_NORMAL;
+            // hideAllMI may have left both views GONE.
+            mMark.setVisibility(View.VISIBLE);
+            mFlag.setVisibility(View.VISIBLE);
             mFloatAnim.resetAnim();
             mFloatAnim.setSAnim(0, 20);
             mFloatAnim.setAnimListener(mShowAnimListener);
@@ -717,9 +724,11 @@ public class FloatManager {
     }
 
     public void doShowBig() {
-        // Throws rather than opening a dialog without an activity, e.g. after doDestroyMI.
+        // Opens nothing without an activity, e.g. after doDestroyMI. This runs in mHandler, where a
+        // throw would end the app.
         if (act == null) {
-            throw new IllegalArgumentException("Parameter is null.");
+            Log.e(TAG, "showBig act==null");
+            return;
         }
         act.runOnUiThread(new Runnable() {
             @Override

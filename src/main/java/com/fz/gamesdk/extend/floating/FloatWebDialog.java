@@ -338,7 +338,10 @@ public class FloatWebDialog extends android.app.Dialog {
 			
 			String query_scheme = query_string.getScheme();
 			
-			if (  url.startsWith("http:") || url.startsWith("https:") ) {
+			// Only pages on the host of the page the dialog opened stay in the view, which carries
+			// the fzgamejs bridge; links elsewhere go to the browser below.
+			if ( (url.startsWith("http:") || url.startsWith("https:"))
+					&& String.valueOf(query_string.getHost()).equalsIgnoreCase(Uri.parse(FloatWebDialog.this.url).getHost()) ) {
 				view.loadUrl(url);
 				return true;
 			}
@@ -426,10 +429,16 @@ public class FloatWebDialog extends android.app.Dialog {
 		public void submitBtn(){
 			LogDebugger.println("submitBtn");
 			FloatManager.getInstance().setMIRemove();
-			if(fzg_scroll_web != null){
-				fzg_scroll_web.scrollTo(0,0);
-				mWebView.scrollTo(0,0);
-			}
+			// Called on the page's script thread, so the views are scrolled on the UI thread.
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(fzg_scroll_web != null){
+						fzg_scroll_web.scrollTo(0,0);
+						mWebView.scrollTo(0,0);
+					}
+				}
+			});
 	    }
 		/**
 		 * 打开浏览器

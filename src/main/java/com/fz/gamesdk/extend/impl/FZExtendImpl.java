@@ -459,8 +459,8 @@ public abstract class FZExtendImpl {
             @Override
             protected void onSuccess(Map data) {
                 final String onlinetimeJsonStr = (String) data.get("data");
-                // An empty "data" field on success produces no callback. Server keys are renamed,
-                // for example update_need becomes needUpdate.
+                // An empty "data" field on success fails as below. Server keys are renamed, for
+                // example update_need becomes needUpdate.
                 if (!StringUtils.isNull(onlinetimeJsonStr)) {//版本信息
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -475,6 +475,8 @@ public abstract class FZExtendImpl {
                             }
                         }
                     });
+                } else {
+                    onFailure(data);
                 }
             }
 

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.fz.gamesdk.extend.FZExtendSDKConfig;
@@ -223,10 +224,30 @@ public class FloatManagerTest {
         assertFalse("goBack without history closes", page.isShowing());
 
         page = tapOpensPage();
-        js = (FloatWebDialog) shadowOf(web(page)).getJavascriptInterface("fzgamejs");
-        js.submitBtn();
+        FloatWebDialog script = (FloatWebDialog) shadowOf(web(page)).getJavascriptInterface("fzgamejs");
+        web(page).scrollTo(0, 40);
+        Thread[] scrolledOn = new Thread[1];
+        web(page).setOnScrollChangeListener((v, x, y, oldX, oldY) -> scrolledOn[0] = Thread.currentThread());
+        Thread bridge = new Thread(script::submitBtn);
+        bridge.start();
+        bridge.join();
         idle(500);
+        assertEquals("submitBtn scrolls on the UI thread", Looper.getMainLooper().getThread(), scrolledOn[0]);
+        assertEquals(0, web(page).getScrollY());
         assertEquals("submitBtn removes the icon", 0, windows().size());
+    }
+
+    @Test
+    public void onlyLinksOnThePagesHostStayInTheView() {
+        fm.initMI(activity, "http://127.0.0.1/page");
+        idle(3000);
+        WebView web = web(tapOpensPage());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/next"));
+        assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/"));
+        assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://example.com/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -270,5 +291,12 @@ public class FloatManagerTest {
         fm.setMIDestroy();
         idle(100);
         assertEquals(0, windows().size());
+        fm.showBig();
+        idle(100);
+        fm.initMI(activity, "");
+        idle(150);
+        fm.setMIDestroy();
+        idle(500);
+        assertNull("no page without an activity", ShadowDialog.getLatestDialog());
     }
 }

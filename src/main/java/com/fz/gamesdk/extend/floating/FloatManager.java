@@ -3,6 +3,7 @@ package com.fz.gamesdk.extend.floating;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -185,7 +186,7 @@ public class FloatManager {
                         } else {
                             isAnimating = true;
 
-                            if ((mFloatAnim.TYPE_TRANSLATION_X & _anim_type) > 0) {
+                            if ((FloatAnim.TYPE_TRANSLATION_X & _anim_type) > 0) {
                                 int _x_value = mFloatAnim.getXValue();
                                 // -10000 is the value that ends the animation instead of giving a
                                 // frame.
@@ -199,7 +200,7 @@ public class FloatManager {
                                 }
                             }
 
-                            if ((mFloatAnim.TYPE_HIDE & _anim_type) > 0) {
+                            if ((FloatAnim.TYPE_HIDE & _anim_type) > 0) {
                                 float _h_value = mFloatAnim.getHValue();
                                 if (_h_value != -10000.0f) {
                                     // In the first half of the hide animation the icon fades, e.g.
@@ -249,7 +250,7 @@ public class FloatManager {
                                 }
                             }
 
-                            if ((mFloatAnim.TYPE_STEP & _anim_type) > 0) {
+                            if ((FloatAnim.TYPE_STEP & _anim_type) > 0) {
                                 float _s_value = mFloatAnim.getSValue();
                                 if (_s_value != -10000.0f) {
                                     markParams.alpha = 1.0f;
@@ -304,11 +305,11 @@ public class FloatManager {
                 TouchListener listener = new TouchListener();
                 // Size is taken from the normal drawable even though the icon starts with the
                 // transparent image, so the window already has its final size.
-                Drawable mBitmap = context.getResources().getDrawable(ResourceUtil.getDrawableId(context, "fzg_mi_normal2"));
+                Drawable normalDrawable = context.getResources().getDrawable(ResourceUtil.getDrawableId(context, "fzg_mi_normal2"));
                 mMark.setImageResource(ResourceUtil.getDrawableId(act, "fzg_mi_transparent"));
                 mMark.setOnTouchListener(listener);
-                this.width = mBitmap.getIntrinsicWidth();
-                this.height = mBitmap.getIntrinsicHeight();
+                this.width = normalDrawable.getIntrinsicWidth();
+                this.height = normalDrawable.getIntrinsicHeight();
 
                 // The flag is inset by one eighth of the icon size, e.g. 96 px gives 12 px.
                 flag_dx = this.width / 8;
@@ -389,7 +390,7 @@ public class FloatManager {
     private WindowManager.LayoutParams getWindowParams(boolean canTouch, int w, int h) {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         if (canTouch) {
             // FLAG_NOT_TOUCH_MODAL lets touches outside the icon reach the game window, and
             // FLAG_NOT_FOCUSABLE keeps key input with the activity.
@@ -444,22 +445,9 @@ public class FloatManager {
         }
 
 
-        try {
-            if (mMark != null) {
-                mMark = null;
-            }
-            if (mFlag != null) {
-                mFlag = null;
-            }
-        } catch (Exception e) {
-            LogDebugger.exception(e);
-        }
-
-        try {
-            wm = null;
-        } catch (Exception e) {
-            LogDebugger.exception(e);
-        }
+        mMark = null;
+        mFlag = null;
+        wm = null;
         // Stops a running animation, whose next frame would reach the cleared views.
         cancelAnim();
         state = STATE_GONE;

@@ -39,7 +39,7 @@ import com.fz.gamesdk.extend.util.ToastUtil;
 
 import java.net.URLDecoder;
 
-public class FloatWebDialog extends android.app.Dialog {
+public class FloatWebDialog extends Dialog {
 	private static final String TAG = "WebDialog";
 	private WebView mWebView;
 	private String url = "";
@@ -162,7 +162,7 @@ public class FloatWebDialog extends android.app.Dialog {
 
         initWH(this.getContext());
 
-		fzg_scroll_web = (ScrollView) findViewById(getRId("fzg_scroll_web"));
+		fzg_scroll_web = findViewById(getRId("fzg_scroll_web"));
 
 		findViewById(getRId("fzg_web_plate_left")).setOnClickListener(
 				new View.OnClickListener() {
@@ -178,10 +178,10 @@ public class FloatWebDialog extends android.app.Dialog {
 						sendMessage(MSG_DISMISS);
 					}
 				});
-		fzg_web_txt_title = (TextView) findViewById(getRId("fzg_web_txt_title"));
+		fzg_web_txt_title = findViewById(getRId("fzg_web_txt_title"));
 		if (!StringUtils.isNull(title)) fzg_web_txt_title.setText(title);
 		
-		mWebView = (WebView) findViewById(getRId("fzg_web_show"));
+		mWebView = findViewById(getRId("fzg_web_show"));
 		WebSettings webSetting = mWebView.getSettings();
 		webSetting.setSavePassword(false);
 		webSetting.setSaveFormData(false);
@@ -190,8 +190,8 @@ public class FloatWebDialog extends android.app.Dialog {
 		webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSetting.setLoadWithOverviewMode(true);
 		webSetting.setUseWideViewPort(true);
-		float fontSize = act.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(act, "fzg_edit_text_size"));
-        webSetting.setDefaultFontSize((int)fontSize);
+		int fontSize = act.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(act, "fzg_edit_text_size"));
+        webSetting.setDefaultFontSize(fontSize);
         webSetting.setTextSize(WebSettings.TextSize.NORMAL);
 		/**
 		 * 把带 @JavascriptInterface 的方法以 fzgamejs 提供给网页脚本
@@ -332,24 +332,23 @@ public class FloatWebDialog extends android.app.Dialog {
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String targetUrl) {
-			String url = targetUrl;
-			Uri query_string = Uri.parse(url);
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Uri uri = Uri.parse(url);
 			
-			String query_scheme = query_string.getScheme();
+			String scheme = uri.getScheme();
 			
 			// Only pages on the host of the page the dialog opened stay in the view, which carries
 			// the fzgamejs bridge; links elsewhere go to the browser below.
 			if ( (url.startsWith("http:") || url.startsWith("https:"))
-					&& String.valueOf(query_string.getHost()).equalsIgnoreCase(Uri.parse(FloatWebDialog.this.url).getHost()) ) {
+					&& String.valueOf(uri.getHost()).equalsIgnoreCase(Uri.parse(FloatWebDialog.this.url).getHost()) ) {
 				view.loadUrl(url);
 				return true;
 			}
 			try {
-				Intent intent = new Intent(Intent.ACTION_VIEW, query_string);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				String[] body = url.split("\\?body=");
-			    if (query_scheme.equalsIgnoreCase("sms") && body.length > 1) {
-			        intent = new Intent("android.intent.action.SENDTO", Uri.parse(body[0]));
+			    if (scheme.equalsIgnoreCase("sms") && body.length > 1) {
+			        intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(body[0]));
 			        intent.putExtra("sms_body", URLDecoder.decode(body[1]));
 			        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    }
@@ -498,13 +497,13 @@ public class FloatWebDialog extends android.app.Dialog {
 			mToastUtil.showToast(act,rids);
 		}
 	}
-	protected void showToast(Activity act,String rids) {
+	protected void showToast(Activity act,String msg) {
 		if (act==null) return;
 		if (mToastUtil == null) {
 			mToastUtil = new ToastUtil(act);
 		}
 		if (mToastUtil != null) {
-			mToastUtil.showToast(act,rids);
+			mToastUtil.showToast(act,msg);
 		}
 	}
 	protected void showToast(Activity act,CharSequence msg, android.graphics.drawable.Drawable res) {

@@ -93,7 +93,7 @@ public class FZExtendSDK extends FZExtendImpl {
 			// The old token is cleared before the exchange, so pay and role requests send an empty
 			// token until this login succeeds.
 			FZExtendSDKConfig.TOKEN = "";
-			String sign = "";
+			String body = "";
 			try {
 				JSONObject obj = new JSONObject();
 				obj.put("gameId", FZExtendSDKConfig.getGAMEID());
@@ -105,9 +105,9 @@ public class FZExtendSDK extends FZExtendImpl {
 				obj.put("sysTime", "" + (System.currentTimeMillis() / 1000));
 				// The request body is this JSON text. If building it throws, an empty body is
 				// still posted.
-				sign = obj.toString();
+				body = obj.toString();
 			} catch (Exception e) {}
-			PostRequest postRequest = new PostRequest(getSdkDomain() + "/sdk/channel/ucuid", sign) {     
+			PostRequest postRequest = new PostRequest(getSdkDomain() + "/sdk/channel/ucuid", body) {     
 	            @SuppressWarnings("rawtypes")
 	            @Override
 	            protected void onSuccess(Map data) { 
@@ -402,7 +402,7 @@ public class FZExtendSDK extends FZExtendImpl {
 		mPayCallback = callback;
 		activity = act;
 		otherAppid = "" + getMetaDataString(act, "FZG_OTHER_GAME_ID");
-		String sign = "";
+		String body = "";
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("gameId", FZExtendSDKConfig.getGAMEID());
@@ -415,9 +415,9 @@ public class FZExtendSDK extends FZExtendImpl {
 			obj.put("money", pmoney);
 			obj.put("extInfo", ""+pext);
 			obj.put("sysTime", "" + (System.currentTimeMillis() / 1000));
-			sign = obj.toString();
+			body = obj.toString();
 		} catch (Exception e) {}
-		PostRequest postRequest = new PostRequest(getSdkDomain() + "/sdk/channel/createorder", sign) {     
+		PostRequest postRequest = new PostRequest(getSdkDomain() + "/sdk/channel/createorder", body) {     
             @SuppressWarnings("rawtypes")
             @Override
             protected void onSuccess(final Map data) { 
@@ -520,7 +520,7 @@ public class FZExtendSDK extends FZExtendImpl {
 			e.printStackTrace();
 		}
         
-		String sign = "";
+		String body = "";
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("gameId", FZExtendSDKConfig.getGAMEID());
@@ -534,10 +534,10 @@ public class FZExtendSDK extends FZExtendImpl {
 			// A null head URL is sent as an empty string.
 			obj.put("headPic", headUrl==null?"":headUrl);
 			obj.put("sysTime", "" + (System.currentTimeMillis() / 1000));
-			sign = obj.toString();
+			body = obj.toString();
 		} catch (Exception e) {}
 		// The outcome is only logged. The game gets no callback for this request.
-		PostRequest postRequest = new PostRequest(getSdkDomain() + "/sdk/channel/setarea", sign) {     
+		PostRequest postRequest = new PostRequest(getSdkDomain() + "/sdk/channel/setarea", body) {     
             @SuppressWarnings("rawtypes")
             @Override
             protected void onSuccess(Map data) { 

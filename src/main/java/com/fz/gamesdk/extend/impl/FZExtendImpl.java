@@ -96,7 +96,7 @@ public abstract class FZExtendImpl {
     /**
      * 具体sdk实现接口
      */
-    public abstract void registerGame(Activity act, String fzAppid, String fzAppKey, InitCallback callback);
+    public abstract void registerGame(Activity act, String gameId, String screenOrientation, InitCallback callback);
 
     /**
      * 具体sdk实现接口
@@ -142,25 +142,25 @@ public abstract class FZExtendImpl {
     /**
      * 在提交充值界面时候调用接口
      *
-     * @param cpOrderId 当前cp的订单号
+     * @param orderid 当前cp的订单号
      */
-    public abstract void showPayView(Activity act, String productDesc, String productName, String totalAmount, String cpOrderId, String attach, String serverId, final PayCallback callback);
+    public abstract void showPayView(Activity act, String orderid, String pid, String pname, String pmoney, String pext, String gameNotifyUrl, final PayCallback callback);
 
 
-    public abstract void showPayView(Activity act, String productDesc, String productName, String totalAmount, String cpOrderId, String attach, PayCallback callback);
+    public abstract void showPayView(Activity act, String orderid, String pid, String pname, String pmoney, String pext, PayCallback callback);
 
 
     /**
      * 用户角色数据统计接口
      *
-     * @param myMemberId       游戏用户角色id
-     * @param myMemberCategory 游戏用户角色名称
+     * @param roleId           游戏用户角色id
+     * @param roleName         游戏用户角色名称
      * @param serverId         区服的id
      * @param serverName       区服的名称
-     * @param myLevel          账号等级
+     * @param roleLevel        账号等级
      * @param roleExtra        额外信息
      */
-    public abstract void setRoleInfo(Activity act, String myMemberId, String myMemberCategory, String serverId, String serverName, String myLevel, String roleExtra);
+    public abstract void setRoleInfo(Activity act, String roleId, String roleName, String serverId, String serverName, String roleLevel, String roleExtra);
 
     /**
      * 具体sdk实现接口
@@ -173,15 +173,15 @@ public abstract class FZExtendImpl {
     /**
      * 用户角色数据统计接口，额外信息为空
      *
-     * @param myMemberId       游戏用户角色id
-     * @param myMemberCategory 游戏用户角色名称
+     * @param roleId           游戏用户角色id
+     * @param roleName         游戏用户角色名称
      * @param serverId         区服的id
      * @param serverName       区服的名称
-     * @param myLevel          账号等级
+     * @param roleLevel        账号等级
      */
-    public void setRoleInfo(Activity act, String myMemberId, String myMemberCategory, String serverId, String serverName, String myLevel) {
+    public void setRoleInfo(Activity act, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
         // Passes "" as roleExtra.
-        setRoleInfo(act, myMemberId, myMemberCategory, serverId, serverName, myLevel, "");
+        setRoleInfo(act, roleId, roleName, serverId, serverName, roleLevel, "");
     }
 
     /**
@@ -441,7 +441,7 @@ public abstract class FZExtendImpl {
      */
     public void getGameVersionInfo(final Activity act, final Callback callback) {
 
-        String strOnline = "";
+        String versionPostStr = "";
         try {
             JSONObject js = new JSONObject();
             js.put("gameId", FZExtendSDKConfig.GAME_ID);
@@ -450,27 +450,27 @@ public abstract class FZExtendImpl {
             js.put("versionCode", ManifestUtil.getApkVersionCode(act) + "");
             long currSecond = System.currentTimeMillis() / 1000;// 秒
             js.put("sysTime", "" + currSecond);
-            strOnline = js.toString();
+            versionPostStr = js.toString();
         } catch (Exception e) {
         }
 
         String url = FZExtendImpl.getSdkDomain() + "/sdk/basic/gversion";
-        RequestExecutor.doAsync(new PostRequest(url, "" + strOnline) {
+        RequestExecutor.doAsync(new PostRequest(url, "" + versionPostStr) {
             @Override
             protected void onSuccess(Map data) {
-                final String onlinetimeJsonStr = (String) data.get("data");
+                final String versionJsonStr = (String) data.get("data");
                 // An empty "data" field on success fails as below. Server keys are renamed, for
                 // example update_need becomes needUpdate.
-                if (!StringUtils.isNull(onlinetimeJsonStr)) {//版本信息
+                if (!StringUtils.isNull(versionJsonStr)) {//版本信息
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
                                 Map<String, String> map = new HashMap<>();
-                                map.put("needUpdate", JsonUtils.getValue("" + onlinetimeJsonStr, "update_need"));//是否需要更新
-                                map.put("versionName", JsonUtils.getValue("" + onlinetimeJsonStr, "version_name_last"));
-                                map.put("versionDes", JsonUtils.getValue("" + onlinetimeJsonStr, "version_des"));
-                                map.put("downloadUrl", JsonUtils.getValue("" + onlinetimeJsonStr, "download_url"));
+                                map.put("needUpdate", JsonUtils.getValue("" + versionJsonStr, "update_need"));//是否需要更新
+                                map.put("versionName", JsonUtils.getValue("" + versionJsonStr, "version_name_last"));
+                                map.put("versionDes", JsonUtils.getValue("" + versionJsonStr, "version_des"));
+                                map.put("downloadUrl", JsonUtils.getValue("" + versionJsonStr, "download_url"));
                                 callback.callback(0, "", map);
                             }
                         }
@@ -542,15 +542,15 @@ public abstract class FZExtendImpl {
     /**
      * 微信分享
      */
-    public static void shareWX(Activity act, String title, String content, Bitmap heade, String url, int flag, Callback callback) {
-        FZExtendSDKConfig.shareWX(act, title, content, heade, url, flag, callback);
+    public static void shareWX(Activity act, String title, String content, Bitmap bitmap, String url, int flag, Callback callback) {
+        FZExtendSDKConfig.shareWX(act, title, content, bitmap, url, flag, callback);
     }
 
     /**
      * 分享
      */
-    public static void shareOS(Activity act, String title, String content, Bitmap heade, String url, Callback callback) {
-        FZExtendSDKConfig.shareOS(act, title, content, heade, url, callback);
+    public static void shareOS(Activity act, String title, String content, Bitmap bitmap, String url, Callback callback) {
+        FZExtendSDKConfig.shareOS(act, title, content, bitmap, url, callback);
     }
 
     /**
@@ -612,12 +612,12 @@ public abstract class FZExtendImpl {
     /**
      * 具体sdk实现接口
      */
-    public abstract void shareQQ(Activity act, String title, String content, Bitmap headeImg, String toURl, Callback callback);
+    public abstract void shareQQ(Activity act, String title, String content, Bitmap bitmap, String url, Callback callback);
 
     /**
      * 具体sdk实现接口
      */
-    public abstract void shareWb(Activity act, String title, String content, Bitmap headeImg, String toURl, Callback callback);
+    public abstract void shareWb(Activity act, String title, String content, Bitmap bitmap, String url, Callback callback);
 
 
     /**

@@ -55,7 +55,7 @@ public class SDKActivity extends UnityPlayerActivity {
         }
     }
 
-    void initFzSDK(String gamed_id, String sdk_Domain, int screen_dir){
+    void initFzSDK(String game_id, String sdk_Domain, int screen_dir){
         // sdk_Domain must not be null. An empty domain leaves the SDK domain unchanged.
         if (sdk_Domain.length() != 0) {
             FZExtendSDK.setSdkDomain(sdk_Domain);
@@ -63,7 +63,7 @@ public class SDKActivity extends UnityPlayerActivity {
 
         // Both init callbacks are empty, so neither init success nor init failure is reported to
         // Unity.
-        FZExtendSDK.getInstance().registerGame(this, gamed_id, "landscape", new InitCallback() {
+        FZExtendSDK.getInstance().registerGame(this, game_id, "landscape", new InitCallback() {
             @Override
             public void onSuccess() {
             }
@@ -281,13 +281,11 @@ public class SDKActivity extends UnityPlayerActivity {
     }
 
     public String getChannelCode() {
-        String channelCode = FZExtendSDK.getInstance().getChannelCode(this);
-        return channelCode;
+        return FZExtendSDK.getInstance().getChannelCode(this);
     }
 
     public boolean isYYB() {
-        boolean isYYB = FZExtendSDK.isYSDKChannel();
-        return isYYB;
+        return FZExtendSDK.isYSDKChannel();
     }
 
     void setShowMI(boolean enable) {
@@ -304,15 +302,13 @@ public class SDKActivity extends UnityPlayerActivity {
         FZExtendSDK.getInstance().getGameVersionInfo(this, new Callback() {
 
             @Override
-            public void callback(int code, String msg, Map map) {
+            public void callback(int code, String msg, Map<String, String> map) {
                 // Only code 0 sends version info to Unity. Other codes are only logged.
                 if (code == 0) {
-                    // The raw Map is read by casting, so a non-string value here throws
-                    // ClassCastException before any message is sent.
-                    String needUpdate = (String) map.get("needUpdate");
-                    String versionName = (String) map.get("versionName");
-                    String versionDes = (String) map.get("versionDes");
-                    String downloadUrl = (String) map.get("downloadUrl");
+                    String needUpdate = map.get("needUpdate");
+                    String versionName = map.get("versionName");
+                    String versionDes = map.get("versionDes");
+                    String downloadUrl = map.get("downloadUrl");
                     try {
                         JSONObject obj = new JSONObject();
 

@@ -64,14 +64,14 @@ public class DeviceInfo {
 
     public static String TimeZone() {
     	// Zone ID such as "Europe/Berlin", read from the current default zone on each call.
-    	return java.util.TimeZone.getDefault().getID().toString();
+    	return java.util.TimeZone.getDefault().getID();
     }
 
     public static String LanguageCode() {
-        return Locale.getDefault().getLanguage().toString();
+        return Locale.getDefault().getLanguage();
     }
 
     public static String CountryCode() {
-        return Locale.getDefault().getCountry().toString();
+        return Locale.getDefault().getCountry();
     }
 }

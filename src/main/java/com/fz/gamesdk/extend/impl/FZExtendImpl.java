@@ -504,12 +504,8 @@ public abstract class FZExtendImpl {
      * 读取 渠道信息
      */
     public String getChannelCode(Activity act) {
-        // Falls back to "ca001" when the meta-data entry is missing or empty.
-        String fzChannelCode = getMetaDataString(act, "FZG_CHANNEL_CODE");
-        if (StringUtils.isNull(fzChannelCode)) {
-            fzChannelCode = "ca001";
-        }
-        return fzChannelCode;
+        // ManifestUtil holds the rule: meta-data FZG_CHANNEL_CODE, else "ca001".
+        return ManifestUtil.getChannelCode(act);
     }
 
     public static void setSdkDomain(String url) {
